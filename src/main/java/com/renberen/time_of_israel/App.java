@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.renberen.time_of_israel.util.NetworkManager;
+
 public class App extends Application {
 
     private static App sInstance;
@@ -37,6 +39,8 @@ public class App extends Application {
 
     private void init() {
         App.context = getApplicationContext();
+        // The server chooser in SideMenuView saves its choice and asks to close the app: it applies here.
+        NetworkManager.useServer(sharedPreferences.getString("serverRoot", "www"));
 
     }
 

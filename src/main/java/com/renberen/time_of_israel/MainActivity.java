@@ -232,8 +232,8 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void login() {
-        String email = App.getInstance().getPreferences().getString("SampleToiEmail", "");
-        String pass = App.getInstance().getPreferences().getString("SampleToiPass", "");
+        String email = App.getInstance().getPreferences().getString("SavedAccountEmail", "");
+        String pass = App.getInstance().getPreferences().getString("SavedAccountPass", "");
 
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setTitle("Logging in, please wait...");
@@ -247,7 +247,7 @@ public class MainActivity extends FragmentActivity {
                 "}";
 
         Api api = new Api();
-        api.sendRequest("https://crm.timesofisrael.com/api/login", "POST", params);
+        api.sendRequest("https://crm.newsportal.example/api/login", "POST", params);
         // Both the error and the success paths call setup, so the app loads either way. setup
         // switches to the UI thread itself, since this callback may not run on it.
         api.setOnNetworkResponse(response -> {
@@ -288,7 +288,7 @@ public class MainActivity extends FragmentActivity {
             // only after both cookies have been written. Both callbacks decrement, and whichever
             // finishes second triggers the load.
             AtomicInteger completedFunction = new AtomicInteger(2);
-            CookieManager.getInstance().setCookie(".timesofisrael.com", "CRMSESSION=true; expires=Sat, 01-Jan-2030 00:00:00 GMT; path=/", value -> {
+            CookieManager.getInstance().setCookie(".newsportal.example", "CRMSESSION=true; expires=Sat, 01-Jan-2030 00:00:00 GMT; path=/", value -> {
                 Log.d("Cookies", "Ads cookie set: " + value);
                 if (completedFunction.decrementAndGet() == 0) {
                     webView.loadUrl(urlToLoad);
@@ -296,7 +296,7 @@ public class MainActivity extends FragmentActivity {
             });
             // If "user_id" is absent, the default 0 is written into the cookie.
             String userIdCookie = "userId=" + App.getInstance().getPreferences().getInt("user_id", 0) + "; expires=Sat, 01-Jan-2030 00:00:00 GMT; path=/";
-            CookieManager.getInstance().setCookie(".timesofisrael.com", userIdCookie, value -> {
+            CookieManager.getInstance().setCookie(".newsportal.example", userIdCookie, value -> {
                 Log.d("Cookies", "User id cookie set: " + value);
                 if (completedFunction.decrementAndGet() == 0) {
                     webView.loadUrl(urlToLoad);
@@ -306,13 +306,13 @@ public class MainActivity extends FragmentActivity {
             // Same two-step countdown, but the past expiry makes the WebView drop both cookies
             // before the page is loaded.
             AtomicInteger completedFunction = new AtomicInteger(2);
-            CookieManager.getInstance().setCookie(".timesofisrael.com", "CRMSESSION=; expires=Sat, 01-Jan-2020 00:00:00 GMT; path=/", value -> {
+            CookieManager.getInstance().setCookie(".newsportal.example", "CRMSESSION=; expires=Sat, 01-Jan-2020 00:00:00 GMT; path=/", value -> {
                 Log.d("Cookies", "Ads cookie deleted: " + value);
                 if (completedFunction.decrementAndGet() == 0) {
                     webView.loadUrl(urlToLoad);
                 }
             });
-            CookieManager.getInstance().setCookie(".timesofisrael.com", "userId=; expires=Sat, 01-Jan-2020 00:00:00 GMT; path=/", value -> {
+            CookieManager.getInstance().setCookie(".newsportal.example", "userId=; expires=Sat, 01-Jan-2020 00:00:00 GMT; path=/", value -> {
                 Log.d("Cookies", "User id cookie deleted: " + value);
                 if (completedFunction.decrementAndGet() == 0) {
                     webView.loadUrl(urlToLoad);
@@ -748,7 +748,7 @@ public class MainActivity extends FragmentActivity {
     public void navigate(String url) {
         // Collapses a doubled host, "MODE.<domain>//MODE.<domain>/", into a single one. The
         // callers prefix BASE onto links that may already contain it.
-        url = url.replace(NetworkManager.MODE + ".timesofisrael.com//" + NetworkManager.MODE + ".timesofisrael.com/", NetworkManager.MODE + ".timesofisrael.com/");
+        url = url.replace(NetworkManager.MODE + ".newsportal.example//" + NetworkManager.MODE + ".newsportal.example/", NetworkManager.MODE + ".newsportal.example/");
         webView.loadUrl(url);
     }
 

@@ -249,9 +249,9 @@ public class SideMenuView extends RelativeLayout implements View.OnClickListener
             menuItems = new Gson().fromJson(response, type);
             Log.d(TAG, "items size: " + menuItems.size());
             final MenuAdapter adapter = new MenuAdapter(getContext(), 0, menuItems);
-            // The adapter is set 100 ms later through the list's handler. menuItems is read for
-            // the flags right away.
-            listView.getHandler().postDelayed((Runnable) () -> listView.setAdapter(adapter), 100);
+            // The adapter is set 100 ms later through the list's queue, which also holds it until the
+            // list is attached. menuItems is read for the flags right away.
+            listView.postDelayed((Runnable) () -> listView.setAdapter(adapter), 100);
 
             // Flags are added, never cleared, so each response adds menuItems.size() entries.
             for (int i = 0; i < menuItems.size(); i++) {
