@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
@@ -86,6 +87,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void startLoadsBaseWithTheHeaderOnTheLandingPageAndAdIdNull() {
         assertEquals(NetworkManager.BASE, lastUrl());
+        assertTrue(CookieManager.getInstance().getCookie(".newsportal.example").contains("userId=;"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.headerToiLogo).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.headerShare).getVisibility());
         assertEquals("null", App.getInstance().getAdvertisingId());
