@@ -87,7 +87,8 @@ public class MainActivityTest extends AppTest {
     @Test
     public void startLoadsBaseWithTheHeaderOnTheLandingPageAndAdIdNull() {
         assertEquals(NetworkManager.BASE, lastUrl());
-        assertTrue(CookieManager.getInstance().getCookie(".newsportal.example").contains("userId=;"));
+        String cookies = CookieManager.getInstance().getCookie(".newsportal.example");
+        assertTrue(cookies, cookies.contains("userId=") && !cookies.contains("CRMSESSION=true"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.headerToiLogo).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.headerShare).getVisibility());
         assertEquals("null", App.getInstance().getAdvertisingId());
