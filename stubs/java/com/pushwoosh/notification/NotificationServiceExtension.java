@@ -8,6 +8,8 @@ import android.content.Intent;
 
 import com.pushwoosh.Pushwoosh;
 
+import java.util.List;
+
 public class NotificationServiceExtension {
     private Context applicationContext;
 
@@ -37,10 +39,11 @@ public class NotificationServiceExtension {
 
     protected boolean isAppOnForeground() {
         ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService(Context.ACTIVITY_SERVICE);
-        if (activityManager.getRunningAppProcesses() == null) {
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
+        if (processes == null) {
             return false;
         }
-        for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
+        for (ActivityManager.RunningAppProcessInfo process : processes) {
             if (process.processName.equals(applicationContext.getPackageName())) {
                 return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
             }
