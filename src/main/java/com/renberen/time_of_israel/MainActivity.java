@@ -206,6 +206,7 @@ public class MainActivity extends FragmentActivity {
                     });
                 }
             } catch (Exception e) {
+                Log.e(TAG, "push payload not handled: " + payload, e);
             }
         }
     };
@@ -389,7 +390,7 @@ public class MainActivity extends FragmentActivity {
             String action = intent.getAction();
             String data = intent.getDataString();
             if (Intent.ACTION_VIEW.equals(action) && data != null) {
-                String articlePath = data.substring(data.lastIndexOf("/") + 1, data.length()); // here the file path (after removing the base) is located
+                String articlePath = data.replaceFirst("^[a-zA-Z]+://[^/]*/?", ""); // here the file path (after removing the scheme and host) is located
                 navigate(NetworkManager.BASE + "/" + articlePath.replace(NetworkManager.BASE + "/", ""));
             }
         } catch (Exception e) {
@@ -484,6 +485,8 @@ public class MainActivity extends FragmentActivity {
             {
                 // Closing the drawer restores the header mode for the current page: 10 on the
                 // landing page (BASE or BASE + "/"), 11 elsewhere. Opening it always uses mode 10.
+                // Before load (a saved login still waiting) there is no drawer yet.
+                if (mDrawerLayout == null) return;
                 if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
 
@@ -519,10 +522,9 @@ public class MainActivity extends FragmentActivity {
         menuView.setCallback(new SideMenuView.SideMenuCallback() {
             @Override
             public void onMenuItemClick(MenuItem item, MenuAdapter adapter, List<Boolean> positions, int position) {
-                // Entries with sub-items toggle expansion. A single expanded flag is shared by all
-                // entries, so each tap flips it whatever entry was last toggled.
+                // Entries with sub-items toggle their own expansion; expanded keeps the last result.
                 if (item.items != null) {
-                    if (!expanded) {
+                    if (!positions.get(position)) {
                         expanded = true;
                     } else {
                         expanded = false;
@@ -553,7 +555,7 @@ public class MainActivity extends FragmentActivity {
 
                 final String searchUrl = NetworkManager.BASE + "search/?q=" + newText;
                 Log.d(TAG, searchUrl);
-                navigate(NetworkManager.BASE + "/search/?q=" + newText);
+                navigate(NetworkManager.BASE + "/search/?q=" + Uri.encode(newText));
             }
         });
     }
@@ -791,10 +793,10 @@ public class MainActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // Back closes the drawer first, then walks WebView history, and only then leaves the
-        // activity.
-        if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+        // activity. Before load (a saved login still waiting) there is neither, so back leaves.
+        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.RIGHT)) {
             mDrawerLayout.closeDrawer(Gravity.RIGHT);
-        } else if (webView.canGoBack()) {
+        } else if (webView != null && webView.canGoBack()) {
             isBackPressed = true;
             // The overlay goes up before goBack, and the loader timeout still bounds it.
             toggleLoaderNew(true);
@@ -853,13 +855,13 @@ public class MainActivity extends FragmentActivity {
         @JavascriptInterface
         public void onPopupScrolledDown() {
             Log.d("RGBJavascript", "onPopupScrolledDown");
-            swipeRefreshLayout.setEnabled(false);
+            runOnUiThread(() -> swipeRefreshLayout.setEnabled(false));
         }
 
         @JavascriptInterface
         public void onPopupScrolledToTop() {
             Log.d("RGBJavascript", "onPopupScrolledToTop");
-            swipeRefreshLayout.setEnabled(true);
+            runOnUiThread(() -> swipeRefreshLayout.setEnabled(true));
         }
     }
 }

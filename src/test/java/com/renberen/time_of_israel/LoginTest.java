@@ -122,6 +122,16 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void menuAndBackBeforeTheSavedLoginAnswers() {
+        preferences.edit().putInt("user_id", 7).putString("SavedAccountEmail", EMAIL).putString("SavedAccountPass", PASSWORD).commit();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        activity.findViewById(R.id.headerHamburger).performClick();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        waitUntil(() -> preferences.getInt("user_id", 0) == 101);
+    }
+
+    @Test
     public void logoutFromTheMenuShowsLoginAgainAndExpiresTheCookies() {
         MainActivity activity = startApp();
         assertEquals("Log in;Newsletters;", communityMenu(activity));

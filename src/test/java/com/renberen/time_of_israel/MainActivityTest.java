@@ -167,7 +167,7 @@ public class MainActivityTest extends AppTest {
 
         box.setText("tel aviv");
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        assertEquals(NetworkManager.BASE + "/search/?q=tel aviv", lastUrl());
+        assertEquals(NetworkManager.BASE + "/search/?q=tel%20aviv", lastUrl());
         assertEquals("", box.getText().toString());
 
         box.setText("x");
@@ -325,7 +325,9 @@ public class MainActivityTest extends AppTest {
     @Test
     public void deepLinkLoadsTheArticle() {
         activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.newsportal.example/news/some-article")));
-        assertEquals(NetworkManager.BASE + "/some-article", lastUrl());
+        assertEquals(NetworkManager.BASE + "/news/some-article", lastUrl());
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.newsportal.example/israel-news/")));
+        assertEquals(NetworkManager.BASE + "/israel-news/", lastUrl());
     }
 
     @Test

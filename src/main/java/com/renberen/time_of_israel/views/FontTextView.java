@@ -72,6 +72,7 @@ public class FontTextView extends TextView {
             // to false, just as when attrs is null.
             bold = a.getBoolean(0, false);
             icon = a.getBoolean(1, false);
+            a.recycle();
         }
 
         // When both flags are set, the icon typeface wins over bold.
