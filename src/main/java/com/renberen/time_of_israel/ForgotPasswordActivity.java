@@ -12,7 +12,7 @@ public class ForgotPasswordActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
 
-        WebView myWebView = (WebView) findViewById(R.id.webview);
+        WebView myWebView = findViewById(R.id.webview);
         myWebView.setBackgroundColor(getResources().getColor(R.color.login_background));
         myWebView.getSettings().setJavaScriptEnabled(true);
         myWebView.loadUrl("https://crm.newsportal.example/reset-password");

@@ -41,9 +41,9 @@ public class LoginActivity extends Activity {
 
         findViewById(R.id.root_view).setOnClickListener(v -> closeKeyboard());
 
-        usernameEditText = (EditText) findViewById(R.id.email_edittext);
-        passwordEditText = (EditText) findViewById(R.id.password_edittext);
-        Button fButton = (Button) findViewById(R.id.forgot_button);
+        usernameEditText = findViewById(R.id.email_edittext);
+        passwordEditText = findViewById(R.id.password_edittext);
+        Button fButton = findViewById(R.id.forgot_button);
         fButton.setPaintFlags(fButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
         passwordEditText.setOnEditorActionListener((v, actionId, event) -> {
@@ -76,9 +76,8 @@ public class LoginActivity extends Activity {
         JsonObject body = new JsonObject();
         body.addProperty("email", username);
         body.addProperty("password", password);
-        String jsonObject = body.toString();
         Api api = new Api();
-        api.sendRequest("https://crm.newsportal.example/api/login", "POST", jsonObject);
+        api.sendRequest("https://crm.newsportal.example/api/login", "POST", body.toString());
         api.setOnNetworkResponse(result -> {
             progressDialog.dismiss();
             Log.d(TAG, "reponse:" + result);

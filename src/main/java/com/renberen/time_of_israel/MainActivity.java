@@ -104,7 +104,7 @@ public class MainActivity extends FragmentActivity {
 
         // We need the logo
         toiLogo = findViewById(R.id.headerToiLogo);
-        bannerContainer = (RelativeLayout) findViewById(R.id.banner_container);
+        bannerContainer = findViewById(R.id.banner_container);
         
         // The header is set up before login or setup. load, the receivers and the WebView
         // callbacks all use headerView.
@@ -167,7 +167,7 @@ public class MainActivity extends FragmentActivity {
             // Rebroadcasts the notification that launched the app through the same receiver, 3000
             // ms later. The receiver acts on the payload's own onStart value, not on the
             // foreground extra.
-            new android.os.Handler().postDelayed(
+            new Handler().postDelayed(
                     () -> LocalBroadcastManager.getInstance(MainActivity.this).sendBroadcast(intent), 3000); // deliver the launch notification after 3 seconds
         }
 
@@ -399,7 +399,7 @@ public class MainActivity extends FragmentActivity {
     }
 
     private void initHeader() {
-        headerView = (HeaderView) findViewById(R.id.header);
+        headerView = findViewById(R.id.header);
         headerView.setHeaderMode(10);
         headerView.setCallback(new HeaderView.HeaderCallback() {
             @Override
@@ -569,7 +569,7 @@ public class MainActivity extends FragmentActivity {
         final CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         swipeRefreshLayout = findViewById(R.id.refresh);
         swipeRefreshLayout.setColorSchemeColors(ContextCompat.getColor(this, R.color.colorPrimaryDark),
                 ContextCompat.getColor(this, R.color.night));
@@ -586,7 +586,7 @@ public class MainActivity extends FragmentActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 if (Utils.isArticle(url)) {
-                    String evalJsFunction = "rgbAddAppOutbrain('" + App.getInstance().getAdvertisingId() + "', 'android')";
+                    String evalJsFunction;
 
                     // Passes the id quoted, or a bare null when the "null" marker is stored.
                     if (App.getInstance().getAdvertisingId().equals("null"))

@@ -49,17 +49,16 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
         MenuItem item = menuItems.get(position);
         //if seperator then load seperator row else load normal row.
         if (item.link.equals("separator")) {
-            View vi = inflater.inflate(R.layout.menu_separator, null);
-            return vi;
+            return inflater.inflate(R.layout.menu_separator, null);
         }
 
         holder = new ViewHolder();
         View vi = inflater.inflate(R.layout.row_menu_item, null);
 
-        holder.title = (TextView)vi.findViewById(R.id.tvTitle);
-        holder.menuIndicator = (ImageView) vi.findViewById(R.id.menu_indicator);
-        holder.subContent = (LinearLayout) vi.findViewById(R.id.item_subcontent);
-        holder.mainContent = (RelativeLayout) vi.findViewById(R.id.item_content);
+        holder.title = vi.findViewById(R.id.tvTitle);
+        holder.menuIndicator = vi.findViewById(R.id.menu_indicator);
+        holder.subContent = vi.findViewById(R.id.item_subcontent);
+        holder.mainContent = vi.findViewById(R.id.item_content);
 
         String title = item.title.replace("&amp;", "&");
         if(item.bold == null || !item.bold.toLowerCase().equals("false")) {
@@ -123,8 +122,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
                     } else {
                         MenuItem selectedItem = menuItems.get(position).items.get(index);
                         if (selectedItem.link.equals("login")) {
-                            Intent i1 = new Intent(context, LoginActivity.class);
-                            context.startActivity(i1);
+                            context.startActivity(new Intent(context, LoginActivity.class));
                         } else if (selectedItem.link.equals("logout")) {
                             SharedPreferences.Editor e = App.getInstance().getPreferences().edit();
                             e.remove("user_id");

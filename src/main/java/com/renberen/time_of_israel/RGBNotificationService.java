@@ -26,8 +26,7 @@ public class RGBNotificationService extends NotificationServiceExtension {
         if (isAppOnForeground()) {
             Handler mainHandler = new Handler(getApplicationContext().getMainLooper());
 
-            Runnable myRunnable = () -> handlePush(pushMessage, true);
-            mainHandler.post(myRunnable);
+            mainHandler.post(() -> handlePush(pushMessage, true));
 
             //return true to skip showing of the push notification if a message received while the app is in foreground
             return true;

@@ -42,15 +42,15 @@ public class HeaderView extends RelativeLayout implements View.OnClickListener{
         // Attached to this view, so findViewById below finds the header's child views.
         LayoutInflater.from(context).inflate(R.layout.header, this, true);
 
-        menu = (ImageView) findViewById(R.id.headerHamburger);
-        tvShare = (FontTextView) findViewById(R.id.headerShare);
-        tvSetFont = (FontTextView) findViewById(R.id.headerSetFont);
-        headerLogo = (ImageView) findViewById(R.id.headerToiLogo);
-        tvFontUp = (FontTextView) findViewById(R.id.headerFontUp);
-        tvFontDown = (FontTextView) findViewById(R.id.headerFontDown);
-        tvFontDone = (TextView) findViewById(R.id.headerFontDone);
-        fontSetterHolder = (RelativeLayout) findViewById(R.id.headerFontSetterHolder);
-        backHolder = (LinearLayout) findViewById(R.id.headerBackHolder);
+        menu = findViewById(R.id.headerHamburger);
+        tvShare = findViewById(R.id.headerShare);
+        tvSetFont = findViewById(R.id.headerSetFont);
+        headerLogo = findViewById(R.id.headerToiLogo);
+        tvFontUp = findViewById(R.id.headerFontUp);
+        tvFontDown = findViewById(R.id.headerFontDown);
+        tvFontDone = findViewById(R.id.headerFontDone);
+        fontSetterHolder = findViewById(R.id.headerFontSetterHolder);
+        backHolder = findViewById(R.id.headerBackHolder);
 
         menu.setOnClickListener(this);
         tvShare.setOnClickListener(this);

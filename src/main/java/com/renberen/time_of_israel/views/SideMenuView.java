@@ -77,11 +77,11 @@ public class SideMenuView extends RelativeLayout implements View.OnClickListener
     private void init(final Context context) {
         LayoutInflater.from(context).inflate(R.layout.side_menu_view, this, true);
 
-        listView = (ListView) findViewById(R.id.listView);
-        etSearch = (EditText) findViewById(R.id.etSearch);
-        iconSearch = (FontTextView) findViewById(R.id.iconSearch);
-        placeholder = (FontTextView) findViewById(R.id.placeholder);
-        closeSearch = (ImageView) findViewById(R.id.closeSearch);
+        listView = findViewById(R.id.listView);
+        etSearch = findViewById(R.id.etSearch);
+        iconSearch = findViewById(R.id.iconSearch);
+        placeholder = findViewById(R.id.placeholder);
+        closeSearch = findViewById(R.id.closeSearch);
 
         iconSearch.setOnClickListener(this);
 
@@ -251,7 +251,7 @@ public class SideMenuView extends RelativeLayout implements View.OnClickListener
             final MenuAdapter adapter = new MenuAdapter(getContext(), 0, menuItems);
             // The adapter is set 100 ms later through the list's queue, which also holds it until the
             // list is attached. menuItems is read for the flags right away.
-            listView.postDelayed((Runnable) () -> listView.setAdapter(adapter), 100);
+            listView.postDelayed(() -> listView.setAdapter(adapter), 100);
 
             // Flags are added, never cleared, so each response adds menuItems.size() entries.
             for (int i = 0; i < menuItems.size(); i++) {
