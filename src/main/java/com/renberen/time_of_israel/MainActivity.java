@@ -158,7 +158,7 @@ public class MainActivity extends FragmentActivity {
         togglePush(true);
         PushMessage message = Pushwoosh.getInstance().getLaunchNotification();
         if (message != null) {
-            // this means there is notification which lauch the applciaatision
+            // this means a notification launched the application
             Log.d("PushwooshLog", message.toString());
             Intent intent = new Intent("PushwooshNotification");
             intent.putExtra("PushwooshNotificationPayload", message.toJson().toString());
@@ -288,10 +288,10 @@ public class MainActivity extends FragmentActivity {
             // Counts down from 2, one per setCookie callback, so the page loads exactly once and
             // only after both cookies have been written. Both callbacks decrement, and whichever
             // finishes second triggers the load.
-            AtomicInteger completedFunction = new AtomicInteger(2);
+            AtomicInteger pendingCookies = new AtomicInteger(2);
             CookieManager.getInstance().setCookie(".newsportal.example", "CRMSESSION=true; expires=Sat, 01-Jan-2030 00:00:00 GMT; path=/", value -> {
                 Log.d("Cookies", "Ads cookie set: " + value);
-                if (completedFunction.decrementAndGet() == 0) {
+                if (pendingCookies.decrementAndGet() == 0) {
                     webView.loadUrl(urlToLoad);
                 }
             });
@@ -299,23 +299,23 @@ public class MainActivity extends FragmentActivity {
             String userIdCookie = "userId=" + App.getInstance().getPreferences().getInt("user_id", 0) + "; expires=Sat, 01-Jan-2030 00:00:00 GMT; path=/";
             CookieManager.getInstance().setCookie(".newsportal.example", userIdCookie, value -> {
                 Log.d("Cookies", "User id cookie set: " + value);
-                if (completedFunction.decrementAndGet() == 0) {
+                if (pendingCookies.decrementAndGet() == 0) {
                     webView.loadUrl(urlToLoad);
                 }
             });
         } else {
             // Same two-step countdown, but the past expiry makes the WebView drop both cookies
             // before the page is loaded.
-            AtomicInteger completedFunction = new AtomicInteger(2);
+            AtomicInteger pendingCookies = new AtomicInteger(2);
             CookieManager.getInstance().setCookie(".newsportal.example", "CRMSESSION=; expires=Sat, 01-Jan-2020 00:00:00 GMT; path=/", value -> {
                 Log.d("Cookies", "Ads cookie deleted: " + value);
-                if (completedFunction.decrementAndGet() == 0) {
+                if (pendingCookies.decrementAndGet() == 0) {
                     webView.loadUrl(urlToLoad);
                 }
             });
             CookieManager.getInstance().setCookie(".newsportal.example", "userId=; expires=Sat, 01-Jan-2020 00:00:00 GMT; path=/", value -> {
                 Log.d("Cookies", "User id cookie deleted: " + value);
-                if (completedFunction.decrementAndGet() == 0) {
+                if (pendingCookies.decrementAndGet() == 0) {
                     webView.loadUrl(urlToLoad);
                 }
             });
@@ -599,7 +599,7 @@ public class MainActivity extends FragmentActivity {
                 if (swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
 
-                toggleLoaderNew(false);
+                toggleLoader(false);
             }
 
             @Override
@@ -640,7 +640,7 @@ public class MainActivity extends FragmentActivity {
                     webView.scrollTo(0, 0);
                 }
 
-                toggleLoaderNew(true);
+                toggleLoader(true);
                 // isBackPressed is set by onBackPressed and cleared by whichever of this method
                 // and onPageStarted runs first.
                 if (isBackPressed) {
@@ -672,7 +672,7 @@ public class MainActivity extends FragmentActivity {
 
             @Override
             public void onPageStarted(final WebView view, String url, Bitmap favicon) {
-                toggleLoaderNew(true);
+                toggleLoader(true);
                 // "%40" is turned back into "@" before comparing. Only BASE + "/" counts as the
                 // landing page here, unlike the other checks, which also accept bare BASE.
                 boolean onLandingPage = (url.replace("%40", "@").equalsIgnoreCase(NetworkManager.BASE + "/"));
@@ -718,7 +718,7 @@ public class MainActivity extends FragmentActivity {
                 if (newProgress >= LOADING_PERCENT_THRESH_HOLD && swipeRefreshLayout.isRefreshing())
                     swipeRefreshLayout.setRefreshing(false);
                 else if (newProgress >= LOADING_PERCENT_THRESH_HOLD)
-                    toggleLoaderNew(false);
+                    toggleLoader(false);
 
                 if (newProgress >= LOADING_PERCENT_THRESH_HOLD && fontSize.equals("*"))
                     ;
@@ -754,7 +754,7 @@ public class MainActivity extends FragmentActivity {
         webView.loadUrl(url);
     }
 
-    private void toggleLoaderNew(boolean on) {
+    private void toggleLoader(boolean on) {
         // Each call cancels the pending stopper. Turning the loader on restarts the 2500 ms limit,
         // and turning it off cancels the limit.
         handler.removeCallbacks(loaderStopper);
@@ -786,7 +786,7 @@ public class MainActivity extends FragmentActivity {
         public void run() {
             Log.d(TAG, "stopping loader after timeout");
             handler.removeCallbacks(loaderStopper);
-            toggleLoaderNew(false);
+            toggleLoader(false);
         }
     };
 
@@ -799,7 +799,7 @@ public class MainActivity extends FragmentActivity {
         } else if (webView != null && webView.canGoBack()) {
             isBackPressed = true;
             // The overlay goes up before goBack, and the loader timeout still bounds it.
-            toggleLoaderNew(true);
+            toggleLoader(true);
             webView.goBack();
             // go back in webview
         } else {
